@@ -356,7 +356,7 @@ public class HggHpplayActivity extends AppCompatActivity {
                     // s later. A burst of results therefore refreshes the list once, 1 s after the
                     // last one.
                     if (mDelayHandler != null) {
-                        mDelayHandler.removeCallbacksAndMessages(null);
+                        mDelayHandler.removeMessages(1);
                         mDelayHandler.sendEmptyMessageDelayed(1, TimeUnit.SECONDS.toMillis(1));
                     }
                     break;
@@ -364,7 +364,7 @@ public class HggHpplayActivity extends AppCompatActivity {
                 case 3: {
                     params.put("msg", "搜索无结果");
                     if (mDelayHandler != null) {
-                        mDelayHandler.removeCallbacksAndMessages(null);
+                        mDelayHandler.removeMessages(1);
                         mDelayHandler.sendEmptyMessageDelayed(1, TimeUnit.SECONDS.toMillis(1));
                     }
                     break;
