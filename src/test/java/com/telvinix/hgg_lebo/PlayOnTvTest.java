@@ -72,7 +72,6 @@ public class PlayOnTvTest {
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.ACCESS_NETWORK_STATE,
                 Manifest.permission.ACCESS_COARSE_LOCATION);
         page = Robolectric.buildActivity(Activity.class).setup().get();
-        events.clear();
         module = new HggHpplayWXModule();
         module.mWXSDKInstance = new WXSDKInstance(page, (eventName, params) -> {
             assertEquals("Hgg-PlayOnTv", eventName);
@@ -110,18 +109,22 @@ public class PlayOnTvTest {
         }
     }
 
-    /** The page's playOnTv, then the screen opened with the Intent parcelled as the system does. */
     private HggHpplayActivity open(JSONObject datas) {
+        HggHpplayActivity screen = start(datas);
+        idle(1000);
+        return screen;
+    }
+
+    /** The page's playOnTv, then the screen opened with the Intent parcelled as the system does. */
+    private HggHpplayActivity start(JSONObject datas) {
         forgetLastClick();
         module.playOnTv(datas);
         Intent started = shadowOf(page).getNextStartedActivity();
         Parcel parcel = Parcel.obtain();
         started.writeToParcel(parcel, 0);
         parcel.setDataPosition(0);
-        HggHpplayActivity screen = Robolectric.buildActivity(HggHpplayActivity.class,
-                Intent.CREATOR.createFromParcel(parcel)).setup().get();
-        idle(1000);
-        return screen;
+        return Robolectric.buildActivity(HggHpplayActivity.class, Intent.CREATOR.createFromParcel(parcel))
+                .setup().get();
     }
 
     private static RecyclerView list(Activity screen) {
@@ -194,14 +197,7 @@ public class PlayOnTvTest {
 
     @Test
     public void screenListsReachableReceiversOnceASecondAfterTheLastResultAndBrowsesFor15s() {
-        forgetLastClick();
-        module.playOnTv(datas("http://tv.invalid/a.mp4", "video"));
-        Intent started = shadowOf(page).getNextStartedActivity();
-        Parcel parcel = Parcel.obtain();
-        started.writeToParcel(parcel, 0);
-        parcel.setDataPosition(0);
-        HggHpplayActivity screen = Robolectric.buildActivity(HggHpplayActivity.class,
-                Intent.CREATOR.createFromParcel(parcel)).setup().get();
+        HggHpplayActivity screen = start(datas("http://tv.invalid/a.mp4", "video"));
         assertNotNull(screen.getSupportActionBar());
         idle(600);
         sdk.setReceivers(livingRoom, bedroom);
