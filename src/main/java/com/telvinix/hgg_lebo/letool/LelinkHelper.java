@@ -64,7 +64,7 @@ public class LelinkHelper {
 
             @Override
             public void onDisconnect(LelinkServiceInfo info) {
-                update(DISCONNECTED, info.getName());
+                update(DISCONNECTED, null);
             }
         });
         mSdk.setPlayerListener(new LelinkSdk.PlayerListener() {
