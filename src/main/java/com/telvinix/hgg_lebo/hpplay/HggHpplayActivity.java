@@ -181,22 +181,21 @@ public class HggHpplayActivity extends AppCompatActivity {
 
         boolean isGranted = false;
 
-        // Each check stops at the first denial (-1 is PERMISSION_DENIED). Any denial requests all
-        // four permissions again.
+        // Each check stops at the first denial. Any denial requests all four permissions again.
         int phoneState = ContextCompat.checkSelfPermission(getApplication(), Manifest.permission.READ_PHONE_STATE);
-        if (phoneState == -1) {
+        if (phoneState == PackageManager.PERMISSION_DENIED) {
             isGranted = false;
         } else {
             int storagePermission = ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-            if (storagePermission == -1) {
+            if (storagePermission == PackageManager.PERMISSION_DENIED) {
                 isGranted = false;
             } else {
                 int netState = ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_NETWORK_STATE);
-                if (netState == -1) {
+                if (netState == PackageManager.PERMISSION_DENIED) {
                     isGranted = false;
                 } else {
                     int locationState = ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION);
-                    isGranted = locationState != -1;
+                    isGranted = locationState != PackageManager.PERMISSION_DENIED;
                 }
             }
         }
