@@ -140,12 +140,12 @@ public class HggHpplayActivity extends AppCompatActivity {
     }
 
     private void initViews() {
-        mmLoading = (LoadingIndicatorView) findViewById(R.id.mmLoading);
-        mmTips = (TextView) findViewById(R.id.mmTips);
+        mmLoading = findViewById(R.id.mmLoading);
+        mmTips = findViewById(R.id.mmTips);
         llTips = findViewById(R.id.ll_tips);
 
         mDelayHandler = new UIHandler(this);
-        mmRecyclerView = (RecyclerView) findViewById(R.id.mmRecyclerView);
+        mmRecyclerView = findViewById(R.id.mmRecyclerView);
         mHggHpplayAdapter = new HggHpplayAdapter(this);
 
         mmRecyclerView.setAdapter(mHggHpplayAdapter);
@@ -251,10 +251,10 @@ public class HggHpplayActivity extends AppCompatActivity {
     }
 
     private void settingTitle() {
-        Toolbar toolbar = (Toolbar) findViewById(R.id.mmToolbar);
+        Toolbar toolbar = findViewById(R.id.mmToolbar);
         toolbar.setTitle("");
 
-        ImageView mmAction = (ImageView) findViewById(R.id.mmAction);
+        ImageView mmAction = findViewById(R.id.mmAction);
         setSupportActionBar(toolbar);
 
         ActionBar actionBar = getSupportActionBar();

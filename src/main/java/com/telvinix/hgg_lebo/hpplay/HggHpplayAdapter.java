@@ -137,9 +137,9 @@ public class HggHpplayAdapter extends RecyclerView.Adapter<HggHpplayAdapter.Recy
         private RecyclerHolder(View itemView) {
             super(itemView);
 
-            mmTitle = (TextView) itemView.findViewById(R.id.mmTitle);
-            mmState = (TextView) itemView.findViewById(R.id.mmState);
-            mmItem = (LinearLayout) itemView.findViewById(R.id.mmItem);
+            mmTitle = itemView.findViewById(R.id.mmTitle);
+            mmState = itemView.findViewById(R.id.mmState);
+            mmItem = itemView.findViewById(R.id.mmItem);
         }
     }
 }
