@@ -117,12 +117,9 @@ public class HggHpplayActivity extends AppCompatActivity {
             for (int i = 0; i < temp.size(); i++) {
                 LelinkServiceInfo info = temp.get(i);
 
-                boolean localWifi = info.isLocalWifi();
-                boolean onLine = info.isOnLine();
-
                 // Only devices that are both on the local Wi-Fi and online are listed. The tips
                 // view shows when none qualify.
-                if (localWifi && onLine) {
+                if (info.isLocalWifi() && info.isOnLine()) {
                     infos.add(info);
                 }
             }
@@ -161,8 +158,7 @@ public class HggHpplayActivity extends AppCompatActivity {
                 // Remembered so the later connect callbacks (what 10 and 12) label the tapped row.
                 // It stays -1 until the first tap.
                 clickPostion = position;
-                boolean connect = lelinkServiceInfo.isConnect();
-                if (!connect) {
+                if (!lelinkServiceInfo.isConnect()) {
                     // The earlier connection is only stopped when the history list captured in
                     // initLelinkHelper is non-empty.
                     if (oldConnectInfos != null && !oldConnectInfos.isEmpty()) {
@@ -336,7 +332,6 @@ public class HggHpplayActivity extends AppCompatActivity {
 
         @Override
         public void onUpdate(int what, MessageDeatail messageDeatail) {
-            String errTip;
             Map<String, Object> params = new HashMap<>();
             params.put("what", what);
 
@@ -388,9 +383,8 @@ public class HggHpplayActivity extends AppCompatActivity {
                     if (clickPostion != -1) {
                         mHggHpplayAdapter.setStateShow(clickPostion, "连接失败");
                     }
-                    errTip = messageDeatail.text;
                     params.put("msg", "连接设备失败");
-                    ToastUtil.show(HggHpplayActivity.this, errTip);
+                    ToastUtil.show(HggHpplayActivity.this, messageDeatail.text);
                     break;
                 }
                 case 11: {

@@ -44,9 +44,7 @@ public class HggHpplayAdapter extends RecyclerView.Adapter<HggHpplayAdapter.Recy
     public RecyclerHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
 
         View view = mInflater.inflate(R.layout.item_hgg_hpplay, parent, false);
-
-        RecyclerHolder recyclerHolder = new RecyclerHolder(view);
-        return recyclerHolder;
+        return new RecyclerHolder(view);
     }
 
     @Override
