@@ -522,20 +522,20 @@ public class HggHpplayActivity extends AppCompatActivity {
 
         private WeakReference<HggHpplayActivity> mReference;
 
-        UIHandler(HggHpplayActivity sDKActivity) {
-            mReference = new WeakReference<>(sDKActivity);
+        UIHandler(HggHpplayActivity activity) {
+            mReference = new WeakReference<>(activity);
         }
 
         @Override
         public void handleMessage(Message msg) {
 
-            HggHpplayActivity lelinkAVActivity = mReference.get();
-            if (lelinkAVActivity == null) {
+            HggHpplayActivity activity = mReference.get();
+            if (activity == null) {
                 return;
             }
             switch (msg.what) {
                 case 1: {
-                    lelinkAVActivity.updateHggHpplayAdapter();
+                    activity.updateHggHpplayAdapter();
                     break;
                 }
             }
